@@ -22,7 +22,7 @@ class MainActivity : ReactActivity() {
     // Volume keys are consumed only while OrderRingHost reports a ring; otherwise they change
     // volume as usual.
     if ((code == KeyEvent.KEYCODE_VOLUME_UP || code == KeyEvent.KEYCODE_VOLUME_DOWN) &&
-      OrderRingHost.isRinging
+      OrderRingHost.isRinging()
     ) {
       // Silence on the down event only, so one press silences once even with key repeat.
       if (event.action == KeyEvent.ACTION_DOWN) OrderRingHost.silence()

@@ -229,10 +229,10 @@ class PermissionsModule(private val reactContext: ReactApplicationContext) :
             }
         } catch (_: Exception) { /* doesn't exist on this firmware variant */ }
 
-        // 2️⃣  Per-app battery usage (API 31+)
+        // 2️⃣  Per-app battery usage (API 31+); the SDK has no constant for its action
         if (!opened && Build.VERSION.SDK_INT >= 31) {
             try {
-                val b = Intent(Settings.ACTION_APP_BATTERY_USAGE).apply {
+                val b = Intent("android.settings.VIEW_ADVANCED_POWER_USAGE_DETAIL").apply {
                     data = Uri.parse("package:$pkg")
                     putExtra(Intent.EXTRA_PACKAGE_NAME, pkg)
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
