@@ -1,5 +1,6 @@
 package com.zenrolia.mds
 
+import android.app.Notification
 import android.app.RemoteInput
 import android.content.Intent
 import android.os.Bundle
@@ -47,11 +48,16 @@ class ChatTest : AppTestBase() {
     chat("911", "hello", "m1")
     assertEquals(listOf("hello"), lines("911"))
     assertEquals(listOf("Reply", "Mark as read"), shown("911").actions.map { it.title.toString() })
-    assertNotNull(notifications.getNotification(summaryId))
+    val summary = notifications.getNotification(summaryId)
+    assertEquals("1 message · 1 chat", summary.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
 
-    ChatNotifications.setActiveChat("922")
+    chat("web_7", "from the website")
+    assertEquals(listOf("Mark as read"), shown("web_7").actions.map { it.title.toString() })
+
+    val chatNotify = module<ChatNotifyModule>(startMain(), "ChatNotify")
+    chatNotify.setActiveChat("922")
     chat("922", "typing in the open chat")
-    ChatNotifications.setActiveChat(null)
+    chatNotify.setActiveChat(null)
     assertNull(shown("922"))
 
     for (i in 1..10) chat("911", "m$i")
@@ -93,6 +99,11 @@ class ChatTest : AppTestBase() {
       await { lines("911").size == 2 }
       assertEquals("⚠ Not sent (invalid token) — open the app: hello", lines("911").last())
       assertTrue(server.sent("911").isEmpty())
+
+      server.close()
+      reply("911", "again")
+      await { lines("911").size == 3 }
+      assertEquals("⚠ Not sent (no internet) — open the app: again", lines("911").last())
     }
   }
 

@@ -102,7 +102,13 @@ class OrderRingTest : AppTestBase() {
     assertEquals(MyFirebaseMessagingService.EVENT_NEW_ORDER, event[0])
     assertEquals("42", (event[1] as ReadableMap).getString("order_id"))
 
-    show(main, "order_id" to "42", "customer_name" to "Ravi")
+    // A value that is not a string is left out; the ring still shows.
+    ring.show(Arguments.createMap().apply {
+      putString("order_id", "42")
+      putString("customer_name", "Ravi")
+      putBoolean("paid", true)
+    })
+    idle()
     val content = main.findViewById<ViewGroup>(android.R.id.content)!!
     assertTrue(texts(card(content)).contains("Ravi"))
     assertTrue(OrderRingHost.isRinging())
@@ -171,9 +177,11 @@ class OrderRingTest : AppTestBase() {
   @Test
   fun lockScreenRingShowsClockAndCardAndDismissesTheKeyguardFirst() {
     knowChime()
-    val ringIntent = shadowOf(postOrderNotification().fullScreenIntent).savedIntent
+    // Overlay is allowed, but not over the locked keyguard: the full-screen notification rings.
+    ShadowSettings.setCanDrawOverlays(true)
     val keyguard = shadowOf(app.getSystemService(KeyguardManager::class.java))
     keyguard.setKeyguardLocked(true)
+    val ringIntent = shadowOf(postOrderNotification().fullScreenIntent).savedIntent
     val activity = start(OrderRingActivity::class.java, ringIntent)
     assertNull(notifications.getNotification(nid))
     assertTrue(OrderRingHost.isRinging())
