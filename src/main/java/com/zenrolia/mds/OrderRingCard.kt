@@ -90,7 +90,7 @@ class OrderRingCard(
 
   /** Slides the card in from the top, or from the bottom, and starts the countdown and the hints. */
   fun start(fromBottom: Boolean) {
-    val distance = (if (height > 0) height else 200 * dp.toInt()).toFloat()
+    val distance = if (height > 0) height.toFloat() else 200 * dp
     translationY = if (fromBottom) distance else -distance
     alpha = 0f
     animate().translationY(0f).alpha(1f).setDuration(320).setInterpolator(DecelerateInterpolator()).start()
