@@ -17,7 +17,6 @@ import androidx.core.app.RemoteInput
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-import kotlin.math.abs
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -49,7 +48,9 @@ object ChatNotifications {
 
   // ---------------------------------------------------------------- identity
 
-  fun notifId(waId: String): Int = 3000 + (abs(waId.hashCode() % 5000))
+  // The whole hash with the sign bit set, so chats don't share ids and stay clear of the summary
+  // (2999) and the order ids (8000 and up).
+  fun notifId(waId: String): Int = waId.hashCode() or Int.MIN_VALUE
 
   /**
    * Every key lives in this one file, so clearAll can wipe it all with a single clear().
@@ -221,14 +222,17 @@ object ChatNotifications {
 
   /** Remove every chat notification + persisted lines. */
   fun clearAll(ctx: Context) {
-    // Read the index before clear() wipes it, otherwise the per-chat ids to cancel would be lost.
-    val idx = chatIndex(ctx)
-    val nm = NotificationManagerCompat.from(ctx)
-    val it = idx.keys()
-    while (it.hasNext()) nm.cancel(notifId(it.next()))
-    nm.cancel(SUMMARY_ID)
-    // Also removes token and api, so postAction returns null until setAuth runs again.
-    prefs(ctx).edit().clear().apply()
+    // Under the lock, so a push being stored meanwhile can't save its stale index back afterwards.
+    synchronized(lock) {
+      // Read the index before clear() wipes it, otherwise the per-chat ids to cancel would be lost.
+      val idx = chatIndex(ctx)
+      val nm = NotificationManagerCompat.from(ctx)
+      val it = idx.keys()
+      while (it.hasNext()) nm.cancel(notifId(it.next()))
+      nm.cancel(SUMMARY_ID)
+      // Also removes token and api, so postAction returns null until setAuth runs again.
+      prefs(ctx).edit().clear().apply()
+    }
   }
 
   // ---------------------------------------------------------------- render

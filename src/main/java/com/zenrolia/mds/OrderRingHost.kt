@@ -237,8 +237,10 @@ object OrderRingHost {
                 "app" -> close(context.applicationContext)
                 else -> {
                     card?.markTaken(null)
-                    // The taken frame stays visible for 2.2 s before closing.
-                    main.postDelayed({ close(context.applicationContext) }, 2200)
+                    // The taken frame stays visible for 2.2 s before closing, unless a newer ring
+                    // has replaced it by then.
+                    val c = card
+                    main.postDelayed({ if (card === c) close(context.applicationContext) }, 2200)
                 }
             }
         }
@@ -278,8 +280,9 @@ object OrderRingHost {
     private fun accept(app: Context) {
         OrderRingSound.stop()
         // Snapshot taken before the 650 ms delay, so a ring that replaces this one cannot change
-        // which order is launched.
+        // which order is launched, nor be closed by it.
         val d = data
+        val c = card
         if (notifId > 0) {
             (app.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.cancel(notifId)
         }
@@ -291,7 +294,7 @@ object OrderRingHost {
                     if (activity != null && !activity.isFinishing) activity.startActivity(intent)
                     else app.startActivity(intent)
                 } catch (_: Exception) { }
-                close(app)
+                if (card === c) close(app)
             }
             // Only OrderRingActivity shows over the keyguard, so only it asks for the dismiss
             // before launching.

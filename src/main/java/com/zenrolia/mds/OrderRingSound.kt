@@ -42,6 +42,7 @@ object OrderRingSound {
     stop()
     volume = 0.45f
     // ── Start custom chime MediaPlayer ──
+    var created: MediaPlayer? = null
     try {
       val attrs = AudioAttributes.Builder()
         .setUsage(AudioAttributes.USAGE_ALARM)
@@ -51,7 +52,7 @@ object OrderRingSound {
       // the data source.
       val uri = Uri.parse("android.resource://${ctx.packageName}/${R.raw.order_ring_chime}")
       val serverFile = IncomingCallActivity.serverOrderTone(ctx)
-      player = MediaPlayer().apply {
+      player = MediaPlayer().also { created = it }.apply {
         setAudioAttributes(attrs)
         try {
           if (serverFile != null) setDataSource(serverFile.absolutePath)
@@ -70,7 +71,9 @@ object OrderRingSound {
       }
       main.postDelayed(ramp, 1000L)
     } catch (_: Exception) {
-      // If even the bundled chime fails, no sound plays, but vibration below still starts.
+      // If even the bundled chime fails, no sound plays, but vibration below still starts. The
+      // half-made player is released.
+      try { created?.release() } catch (_: Exception) {}
       player = null
     }
     // ── Start vibration ──

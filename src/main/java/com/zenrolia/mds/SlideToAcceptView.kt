@@ -31,6 +31,7 @@ class SlideToAcceptView(context: Context, private val onDone: () -> Unit) : Fram
     private var startTx = 0f
     private var hint: ValueAnimator? = null
     private var glow: ValueAnimator? = null
+    private var snapBack: ValueAnimator? = null
     private var locked = false
 
     init {
@@ -64,6 +65,9 @@ class SlideToAcceptView(context: Context, private val onDone: () -> Unit) : Fram
             if (locked) return@setOnTouchListener false
             when (e.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
+                    // A snap-back still running from the last release stops, so it can't fight
+                    // the finger.
+                    snapBack?.cancel()
                     // Screen coordinates are used because the knob itself moves, which would shift
                     // any view-local x during the drag.
                     dragging = true; stopHints(); downX = e.rawX; startTx = knob.translationX
@@ -84,10 +88,11 @@ class SlideToAcceptView(context: Context, private val onDone: () -> Unit) : Fram
                         locked = true
                         onDone()
                     } else {
-                        ValueAnimator.ofFloat(knob.translationX, 0f).apply {
+                        snapBack = ValueAnimator.ofFloat(knob.translationX, 0f).apply {
                             duration = 350; interpolator = OvershootInterpolator(1.4f)
                             addUpdateListener { moveKnob(it.animatedValue as Float) }
-                        }.start()
+                            start()
+                        }
                         // Restarts the idle hints 1.5 s later unless the slider got locked in the
                         // meantime.
                         main.postDelayed({ if (!locked) startHints() }, 1500)

@@ -62,6 +62,12 @@ class ChatTest : AppTestBase() {
 
     for (i in 1..10) chat("911", "m$i")
     assertEquals((3..10).map { "m$it" }, lines("911"))
+
+    // Two numbers whose hashes agree modulo 5000 keep their own notifications.
+    chat("919800000000", "first customer")
+    chat("919800000569", "second customer")
+    assertEquals(listOf("first customer"), lines("919800000000"))
+    assertEquals(listOf("second customer"), lines("919800000569"))
   }
 
   @Test

@@ -164,6 +164,26 @@ class OrderRingTest : AppTestBase() {
   }
 
   @Test
+  fun lateCloseOfAnEarlierRingLeavesTheNewerRing() {
+    knowChime()
+    val main = startMain()
+    val content = main.findViewById<ViewGroup>(android.R.id.content)!!
+    show(main, "order_id" to "42")
+    slide(card(content))
+    show(main, "order_id" to "43")
+    idle(1000)
+    assertEquals("42", shadowOf(main).nextStartedActivity.getStringExtra("order_id"))
+    assertTrue(OrderRingHost.isRinging())
+    assertTrue(texts(card(content)).contains("New order #43"))
+
+    push(mapOf("type" to "ring_stop", "order_id" to "43", "reason" to "taken"))
+    show(main, "order_id" to "44")
+    idle(3000)
+    assertTrue(OrderRingHost.isRinging())
+    assertTrue(texts(card(content)).contains("New order #44"))
+  }
+
+  @Test
   fun countdownRunningOutStopsTheSoundAndKillsTheSlider() {
     knowChime()
     val main = startMain()
