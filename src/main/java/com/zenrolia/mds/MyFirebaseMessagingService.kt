@@ -85,7 +85,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         putExtra("accept", accept)
       }
 
-    /** The order's notification id: stable per order_id, above ChatNotifications' ids (2999 to 7999). */
+    /** The order's notification id: stable per order_id, above the chat summary's 2999; chat ids are negative. */
     fun notifIdFor(data: Map<String, String>): Int = 8000 + abs(data["order_id"].orEmpty().hashCode() % 1_000_000)
   }
 }
