@@ -46,7 +46,7 @@ class PermissionsModule(private val reactContext: ReactApplicationContext) :
             map.putBoolean("hasOverlay", Settings.canDrawOverlays(reactContext))
 
             // ── 2️⃣  CORE: Full-Screen Intent (Android 14+ = separate permission) ──
-            val fullScreenOk = if (Build.VERSION.SDK_INT >= 34) {
+            val fullScreenOk = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 val nm = reactContext.getSystemService(Context.NOTIFICATION_SERVICE)
                     as? NotificationManager
                 // A missing NotificationManager is treated as granted rather than blocking the
@@ -67,14 +67,14 @@ class PermissionsModule(private val reactContext: ReactApplicationContext) :
             // ── 4️⃣  OEM: Background Restricted (API 28+) ──
             val am = reactContext.getSystemService(Context.ACTIVITY_SERVICE)
                 as? ActivityManager
-            val bgRestricted = if (Build.VERSION.SDK_INT >= 28) {
+            val bgRestricted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 am?.isBackgroundRestricted ?: false
             } else false
             map.putBoolean("isBackgroundRestricted", bgRestricted)
 
             // ── 5️⃣  OEM: App Standby Bucket (API 28+), -1 when unavailable ──
             // Bucket values: ACTIVE(10) WORKING_SET(20) FREQUENT(30) RARE(40) RESTRICTED(45) EXEMPTED(5)
-            val standbyBucket: Int = if (Build.VERSION.SDK_INT >= 28) {
+            val standbyBucket: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val usm = reactContext.getSystemService(Context.USAGE_STATS_SERVICE)
                     as? UsageStatsManager
                 // -1 never equals STANDBY_BUCKET_RESTRICTED, so an unavailable bucket does not
@@ -134,7 +134,7 @@ class PermissionsModule(private val reactContext: ReactApplicationContext) :
     @ReactMethod
     fun openFullScreenSettings(promise: Promise) {
         try {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 val intent = Intent(
                     Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT,
                     Uri.parse("package:${reactContext.packageName}")
@@ -230,7 +230,7 @@ class PermissionsModule(private val reactContext: ReactApplicationContext) :
         } catch (_: Exception) { /* doesn't exist on this firmware variant */ }
 
         // 2️⃣  Per-app battery usage (API 31+); the SDK has no constant for its action
-        if (!opened && Build.VERSION.SDK_INT >= 31) {
+        if (!opened && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             try {
                 val b = Intent("android.settings.VIEW_ADVANCED_POWER_USAGE_DETAIL").apply {
                     data = Uri.parse("package:$pkg")
