@@ -16,21 +16,20 @@ class ChatActionReceiver : BroadcastReceiver() {
         if (waId.isEmpty()) return
         val app = context.applicationContext
         when (intent.action) {
-            "com.zenrolia.mds.CHAT_READ" -> {
+            ChatNotifications.ACTION_READ -> {
                 // The notification is cleared before the network call, so it disappears at once
                 // even if marking read later fails.
                 ChatNotifications.clear(app, waId)
                 // goAsync keeps the broadcast alive past onReceive's return; every path must reach
                 // pending.finish(), which the finally blocks guarantee even if postAction throws.
                 val pending = goAsync()
-                val wa = waId
                 Thread {
                     try {
                         ChatNotifications.postAction(
                             app,
                             mapOf(
                                 "action" to "df_mark_whatsapp_read",
-                                "wa_id" to wa,
+                                "wa_id" to waId,
                                 "account_id" to accountId,
                             ),
                         )
@@ -39,25 +38,23 @@ class ChatActionReceiver : BroadcastReceiver() {
                     }
                 }.start()
             }
-            "com.zenrolia.mds.CHAT_REPLY" -> {
+            ChatNotifications.ACTION_REPLY -> {
                 val reply = RemoteInput.getResultsFromIntent(intent)
-                    ?.getCharSequence("reply_text")
+                    ?.getCharSequence(ChatNotifications.KEY_REPLY)
                     ?.toString()
                     ?.trim()
                     .orEmpty()
                 // A blank or whitespace-only reply is dropped before any network work starts.
                 if (reply.isEmpty()) return
                 val pending = goAsync()
-                val wa = waId
-                val msg = reply
                 Thread {
                     try {
                         val json = ChatNotifications.postAction(
                             app,
                             mapOf(
                                 "action" to "df_send_whatsapp_message",
-                                "wa_id" to wa,
-                                "message" to msg,
+                                "wa_id" to waId,
+                                "message" to reply,
                                 "account_id" to accountId,
                             ),
                         )
@@ -68,18 +65,18 @@ class ChatActionReceiver : BroadcastReceiver() {
                                 app,
                                 mapOf(
                                     "action" to "df_mark_whatsapp_read",
-                                    "wa_id" to wa,
+                                    "wa_id" to waId,
                                     "account_id" to accountId,
                                 ),
                             )
                             // Keep own sent message in the notification
-                            ChatNotifications.appendOwn(app, wa, msg)
+                            ChatNotifications.appendOwn(app, waId, reply)
                         } else {
                             // A missing response or a blank "error" both fall back to "no
                             // internet", so the local note always names a reason.
                             val err = json?.optString("error")?.takeIf { it.isNotBlank() } ?: "no internet"
                             // Still show locally so user knows it wasn't sent
-                            ChatNotifications.appendOwn(app, wa, "⚠ Not sent ($err) — open the app: $msg")
+                            ChatNotifications.appendOwn(app, waId, "⚠ Not sent ($err) — open the app: $reply")
                         }
                     } finally {
                         pending.finish()
