@@ -91,7 +91,7 @@ class OrderRingActivity : Activity() {
         // Only String extras are copied. "notif_id" is an Int, so getStringExtra gives null for it
         // and it is left out; it is passed separately.
         intent.extras?.keySet()?.forEach { k ->
-            (intent.getStringExtra(k))?.let { payload[k] = it }
+            intent.getStringExtra(k)?.let { payload[k] = it }
         }
         OrderRingHost.showInActivity(this, root, payload, notifId)
     }

@@ -332,7 +332,7 @@ object OrderRingHost {
                         try { (app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).removeView(v) } catch (_: Exception) { }
                     }.start()
             }
-            Mode.ACTIVITY -> (hostActivity?.get())?.let { if (!it.isFinishing) it.finish() }
+            Mode.ACTIVITY -> hostActivity?.get()?.let { if (!it.isFinishing) it.finish() }
             null -> { }
         }
         // In ACTIVITY mode the reference survives until the next clear.
@@ -354,7 +354,7 @@ object OrderRingHost {
             Mode.OVERLAY -> {
                 try { (app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).removeView(v) } catch (_: Exception) { }
             }
-            Mode.ACTIVITY -> (hostActivity?.get())?.let { if (!it.isFinishing) it.finish() }
+            Mode.ACTIVITY -> hostActivity?.get()?.let { if (!it.isFinishing) it.finish() }
             null -> { }
         }
         hostActivity = null

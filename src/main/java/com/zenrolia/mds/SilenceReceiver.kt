@@ -18,6 +18,6 @@ class SilenceReceiver : BroadcastReceiver() {
     context.sendBroadcast(
       Intent("com.zenrolia.mds.SILENCE_CALL").setPackage(context.packageName)
     )
-    com.zenrolia.mds.OrderRingHost.silence()
+    OrderRingHost.silence()
   }
 }
